@@ -242,6 +242,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			if (!ForumAccountFragment.this.isAdded())
 				return;
 
+			// Search shows by the loaded config and account, so the menu is rebuilt.
+			getActivity().supportInvalidateOptionsMenu();
+
 			AccountCard aCard = new AccountCard(appContext);
 			aCard.init();
 
@@ -376,7 +379,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 								DraweeController draweeController = null;
 								PipelineDraweeControllerBuilder imagePipeline = (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setImageRequest(
 										ImageRequestBuilder.newBuilderWithSource(Uri.parse(title)).build());
-								imagePipeline.d_3 = false;
+								imagePipeline.setAutoPlayAnimations(false);
 								// Passing the old controller lets Fresco reuse it instead of
 								// building a fresh one on every bind.
 								draweeController = imagePipeline.setOldController(imageView.getController()).build();
@@ -536,7 +539,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 											.newDraweeControllerBuilder()
 											.setImageRequest(ImageRequestBuilder
 													.newBuilderWithSource(UriUtil.getUriForResourceId(R.drawable.default_avatar_dark)).build());
-									imagePipeline.d_3 = false;
+									imagePipeline.setAutoPlayAnimations(false);
 									draweeController = imagePipeline.setOldController(imageView.getController())
 											.build();
 									imageView.setController(draweeController);
@@ -546,7 +549,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 											.setImageRequest(ImageRequestBuilder
 													.newBuilderWithSource(UriUtil.getUriForResourceId(R.drawable.default_avatar_light))
 													.build());
-									imagePipeline.d_3 = false;
+									imagePipeline.setAutoPlayAnimations(false);
 									draweeController = imagePipeline.setOldController(imageView.getController())
 											.build();
 									imageView.setController(draweeController);
@@ -555,7 +558,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 							} else {
 								PipelineDraweeControllerBuilder imagePipeline = (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setImageRequest(
 										ImageRequestBuilder.newBuilderWithSource(Uri.parse(title)).build());
-								imagePipeline.d_3 = false;
+								imagePipeline.setAutoPlayAnimations(false);
 								draweeController = imagePipeline.setOldController(imageView.getController()).build();
 								imageView.setController(draweeController);
 							}

@@ -1,0 +1,7 @@
+package com.wellaren.activity.forum;
+
+/**
+ * The forum's settings: shows the module, and what else its intent carries.
+ */
+public class ForumSettingsActivity extends ForumScreenActivity {
+}

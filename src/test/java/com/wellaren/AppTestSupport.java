@@ -1,0 +1,47 @@
+package com.wellaren;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+
+import com.news.gallery.sky.news.tnobtxruwkotkeagq.R;
+import com.wellaren.activity.MainActivity;
+import com.wellaren.util.BaseAsyncTask;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** Starts the app as its launcher does and drives it as a user would. */
+public final class AppTestSupport {
+
+    public static ActivityController<MainActivity> startApp() {
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** Taps the module at this position of the start list and returns its screen. */
+    public static Fragment openModule(MainActivity activity, int position) {
+        ListView list = (ListView) activity.findViewById(R.id.module_list);
+        list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** Waits until every background task started so far has finished and posted its result. */
+    public static void finishTasks() {
+        BaseAsyncTask last = new BaseAsyncTask() {
+            @Override
+            protected Object doInBackground() {
+                return null;
+            }
+        };
+        last.execute();
+        long end = System.currentTimeMillis() + 20000;
+        while (last.status != BaseAsyncTask.Status.FINISHED && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.yield();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

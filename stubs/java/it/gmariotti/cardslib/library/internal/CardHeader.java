@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the cards library's CardHeader: a header layout, a title (field A) and a(View),
+ * which fills the inflated header layout.
+ */
+package it.gmariotti.cardslib.library.internal;
+
+import android.content.Context;
+import android.view.View;
+
+public class CardHeader {
+    private final int layoutId;
+    protected String A;
+
+    public CardHeader(Context context, int layoutId) {
+        this.layoutId = layoutId;
+    }
+
+    public int getLayoutId() {
+        return layoutId;
+    }
+
+    public void setTitle(String title) {
+        A = title;
+    }
+
+    /** Fills the header view; the base has nothing to fill. */
+    public void a(View view) {
+    }
+}
