@@ -3,8 +3,9 @@ package com.wellaren.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ListView;
 
@@ -16,9 +17,11 @@ import com.wellaren.web.WebFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest {
 
     @Test
@@ -27,13 +30,17 @@ public class MainActivityTest {
         ListView list = (ListView) activity.findViewById(R.id.module_list);
         assertEquals(3, list.getCount());
         assertEquals("Website", list.getItemAtPosition(0).toString());
+        View window = activity.getWindow().getDecorView();
+        Bitmap screen = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(screen));
+        assertEquals("the action bar takes ActionBarBgColor", Color.parseColor("#1565C0"), screen.getPixel(4, 4));
 
         Class<?>[] screens = {WebFragment.class, WebFragment.class, ForumAccountFragment.class};
         for (int i = 0; i < screens.length; i++) {
             assertTrue(screens[i].isInstance(AppTestSupport.openModule(activity, i)));
             assertEquals(View.GONE, list.getVisibility());
             activity.onBackPressed();
-            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper();
             assertEquals(View.VISIBLE, list.getVisibility());
         }
     }
