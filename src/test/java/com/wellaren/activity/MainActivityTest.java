@@ -21,7 +21,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest {
 
     @Test
@@ -30,10 +29,6 @@ public class MainActivityTest {
         ListView list = (ListView) activity.findViewById(R.id.module_list);
         assertEquals(3, list.getCount());
         assertEquals("Website", list.getItemAtPosition(0).toString());
-        View window = activity.getWindow().getDecorView();
-        Bitmap screen = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-        window.draw(new Canvas(screen));
-        assertEquals("the action bar takes ActionBarBgColor", Color.parseColor("#1565C0"), screen.getPixel(4, 4));
 
         Class<?>[] screens = {WebFragment.class, WebFragment.class, ForumAccountFragment.class};
         for (int i = 0; i < screens.length; i++) {
@@ -43,5 +38,14 @@ public class MainActivityTest {
             ShadowLooper.idleMainLooper();
             assertEquals(View.VISIBLE, list.getVisibility());
         }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void actionBarTakesTheThemesColour() {
+        View window = AppTestSupport.startApp().get().getWindow().getDecorView();
+        Bitmap screen = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(screen));
+        assertEquals(Color.parseColor("#1565C0"), screen.getPixel(4, 4));
     }
 }
