@@ -22,10 +22,10 @@ import com.wellaren.util.BaseAsyncTask;
  * and returns RESULT_OK; a refusal shows an error and stays.
  */
 public class ForumSignInActivity extends AppCompatActivity {
-    EditText usernameView;
-    EditText passwordView;
-    Button signInButton;
-    TextView errorView;
+    private EditText usernameView;
+    private EditText passwordView;
+    private Button signInButton;
+    private TextView errorView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
