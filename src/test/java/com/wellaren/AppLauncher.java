@@ -98,11 +98,7 @@ public class AppLauncher {
         account.getChildAt(1).performClick();
         Intent signInIntent = shadowOf(main).getNextStartedActivityForResult().intent;
         Activity signIn = start(signInIntent);
-        ViewGroup form = (ViewGroup) ((ViewGroup) signIn.findViewById(android.R.id.content)).getChildAt(0);
-        ((TextView) form.getChildAt(0)).setText(System.getProperty("forum.user"));
-        ((TextView) form.getChildAt(1)).setText(System.getProperty("forum.password"));
-        form.getChildAt(2).performClick();
-        AppTestSupport.finishTasks();
+        AppTestSupport.signInWith(signIn, System.getProperty("forum.user"), System.getProperty("forum.password"));
         show(signIn, "sign in");
         if (!signIn.isFinishing()) {
             return;

@@ -2,9 +2,12 @@ package com.wellaren;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.news.gallery.sky.news.tnobtxruwkotkeagq.R;
 import com.wellaren.activity.MainActivity;
@@ -26,6 +29,20 @@ public final class AppTestSupport {
         list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
         shadowOf(Looper.getMainLooper()).idle();
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** The sign-in screen's form: user name, password, sign-in button, error text. */
+    public static ViewGroup signInForm(Activity signIn) {
+        return (ViewGroup) ((ViewGroup) signIn.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    /** Fills in the sign-in screen's form, taps sign in and waits for the answer. */
+    public static void signInWith(Activity signIn, String username, String password) {
+        ViewGroup form = signInForm(signIn);
+        ((TextView) form.getChildAt(0)).setText(username);
+        ((TextView) form.getChildAt(1)).setText(password);
+        form.getChildAt(2).performClick();
+        finishTasks();
     }
 
     /** Waits until every background task started so far has finished and posted its result. */

@@ -173,11 +173,11 @@ public class ForumAccountFragmentTest {
         assertEquals(3, request.requestCode);
         ForumSignInActivity signIn = Robolectric.buildActivity(ForumSignInActivity.class, request.intent).setup().get();
 
-        signInWith(signIn, "alice", "wrong");
+        AppTestSupport.signInWith(signIn, "alice", "wrong");
         assertFalse(signIn.isFinishing());
-        assertEquals("Wrong user name or password", ((TextView) lastChild(signIn)).getText().toString());
+        assertEquals("Wrong user name or password", ((TextView) AppTestSupport.signInForm(signIn).getChildAt(3)).getText().toString());
 
-        signInWith(signIn, "alice", "wonderland");
+        AppTestSupport.signInWith(signIn, "alice", "wonderland");
         assertTrue(signIn.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(signIn).getResultCode());
         assertEquals("alice", app.preferences.getForumUsername(app.forumDataStore.getSession(FORUM)));
@@ -185,19 +185,6 @@ public class ForumAccountFragmentTest {
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
         AppTestSupport.finishTasks();
         assertEquals(Arrays.asList("alice", "Messages", "Conversations", "Profile", "Sign out"), card(R.id.card_account));
-    }
-
-    private static View lastChild(Activity screen) {
-        ViewGroup form = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
-        return form.getChildAt(form.getChildCount() - 1);
-    }
-
-    private static void signInWith(Activity screen, String username, String password) {
-        ViewGroup form = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
-        ((TextView) form.getChildAt(0)).setText(username);
-        ((TextView) form.getChildAt(1)).setText(password);
-        form.getChildAt(2).performClick();
-        AppTestSupport.finishTasks();
     }
 
     @Test
