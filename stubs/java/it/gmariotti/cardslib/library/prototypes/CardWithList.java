@@ -14,7 +14,6 @@ import java.util.List;
 
 public abstract class CardWithList extends Card {
     private List<ListObject> children;
-    private boolean emptyViewShown;
 
     public interface ListObject {
         OnItemClickListener getOnItemClickListener();
@@ -63,7 +62,6 @@ public abstract class CardWithList extends Card {
 
     /** Whether an empty card shows an empty view (the card views here show none). */
     protected void a(boolean emptyViewShown) {
-        this.emptyViewShown = emptyViewShown;
     }
 
     public List<ListObject> getChildren() {
