@@ -45,8 +45,12 @@ public final class AppTestSupport {
         finishTasks();
     }
 
-    /** Waits until every background task started so far has finished and posted its result. */
+    /**
+     * Waits until every background task started so far has finished and posted its result. Posted
+     * clicks, such as a dialog button's, run first, so the tasks they start count too.
+     */
     public static void finishTasks() {
+        shadowOf(Looper.getMainLooper()).idle();
         BaseAsyncTask last = new BaseAsyncTask() {
             @Override
             protected Object doInBackground() {

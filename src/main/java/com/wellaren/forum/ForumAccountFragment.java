@@ -735,7 +735,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 													SignOutTask task = new SignOutTask();
 													task.execute(new Void[0]);
 
-													((MainActivity) getActivity()).onSignOut();
+													if (getActivity() instanceof MainActivity) {
+														((MainActivity) getActivity()).onSignOut();
+													}
 
 												}
 

@@ -11,7 +11,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -59,7 +61,7 @@ import java.util.concurrent.CountDownLatch;
 public class ForumAccountFragmentTest {
     private static final long FORUM = 3;
     private HttpServer server;
-    private MainActivity activity;
+    private AppCompatActivity activity;
     private ApplicationContext app;
 
     @Before
@@ -74,8 +76,9 @@ public class ForumAccountFragmentTest {
     }
 
     private ForumAccountFragment openForum() {
-        activity = AppTestSupport.startApp().get();
-        ForumAccountFragment fragment = (ForumAccountFragment) AppTestSupport.openModule(activity, 2);
+        MainActivity main = AppTestSupport.startApp().get();
+        activity = main;
+        ForumAccountFragment fragment = (ForumAccountFragment) AppTestSupport.openModule(main, 2);
         AppTestSupport.finishTasks();
         return fragment;
     }
@@ -202,6 +205,24 @@ public class ForumAccountFragmentTest {
     }
 
     @Test
+    public void confirmedSignOutInAnotherHostSignsOut() {
+        signInThroughPreferences();
+        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ForumAccountFragment fragment = new ForumAccountFragment();
+        Bundle args = new Bundle();
+        args.putLong("ARG_MODULE_ID", FORUM);
+        fragment.setArguments(args);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        AppTestSupport.finishTasks();
+        tapRow(R.id.card_account, "Sign out");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.finishTasks();
+
+        assertNull(app.preferences.getForumUsername(app.forumDataStore.getSession(FORUM)));
+        assertFalse(app.forumDataStore.hasCredentials());
+    }
+
+    @Test
     public void refreshAfterServerDownLoadsConfigAndNeverRunsTwoLoads() throws Exception {
         server.stop(0);
         openForum();
@@ -236,8 +257,9 @@ public class ForumAccountFragmentTest {
                 return null;
             }
         }.execute();
-        activity = AppTestSupport.startApp().get();
-        AppTestSupport.openModule(activity, 2);
+        MainActivity main = AppTestSupport.startApp().get();
+        activity = main;
+        AppTestSupport.openModule(main, 2);
         assertFalse(menu().findItem(R.id.menu_search).isVisible());
         hold.countDown();
         AppTestSupport.finishTasks();
