@@ -670,7 +670,7 @@ public final class WebFragment extends Fragment {
                             .getMethod("onPause", (Class[]) null)
                             .invoke(webView, (Object[]) null);
                 } catch (Exception e) {
-                    com.google.c.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                 }
             }
         }
@@ -690,7 +690,7 @@ public final class WebFragment extends Fragment {
                             .getMethod("onResume", (Class[]) null)
                             .invoke(webView, (Object[]) null);
                 } catch (Exception e) {
-                    com.google.c.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                 }
             }
         }
