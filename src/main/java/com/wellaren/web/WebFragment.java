@@ -52,6 +52,8 @@ import com.wellaren.util.FileUtils;
 import com.wellaren.util.MimeTypeUtils;
 import com.news.gallery.sky.news.app.R;
 
+import pub.devrel.easypermissions.EasyPermissions;
+
 import java.io.File;
 import java.net.URISyntaxException;
 import java.util.HashMap;
@@ -279,7 +281,7 @@ public final class WebFragment extends Fragment {
                     } else if (mimeType != null && mimeType.contains("application") && !mimeType.contains("xhtml") && Build.VERSION.SDK_INT >= 9) {
                         // download file
                         String[] perm = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-                        if (pub.devrel.easypermissions.b_2.a(getActivity(), perm)) {
+                        if (EasyPermissions.hasPermissions(getActivity(), perm)) {
                             appContext.downloadHelper.prepareDownloadDirectory();
                             DownloadManager dlmgr = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
                             DownloadManager.Request req = new DownloadManager.Request(Uri.parse(url));
@@ -304,7 +306,7 @@ public final class WebFragment extends Fragment {
                             dlmgr.enqueue(req);
                             Toast.makeText(appContext, getString(R.string.downloading) + ": " + filename, Toast.LENGTH_LONG).show();
                         } else {
-                            pub.devrel.easypermissions.b_2.a(getActivity(), 123, perm);
+                            EasyPermissions.requestPermissions(getActivity(), 123, perm);
                         }
                     } else {
                         Intent intent = new Intent(getActivity(), WebBrowserActivity.class);
@@ -587,7 +589,7 @@ public final class WebFragment extends Fragment {
                         startActivity(i);
                     } else {
                         String[] perm = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-                        if (pub.devrel.easypermissions.b_2.a(getActivity(), perm)) {
+                        if (EasyPermissions.hasPermissions(getActivity(), perm)) {
                             appContext.downloadHelper.prepareDownloadDirectory();
                             DownloadManager dlmgr = (DownloadManager) appContext.getSystemService(Context.DOWNLOAD_SERVICE);
                             DownloadManager.Request req = new DownloadManager.Request(Uri.parse(url));
@@ -613,7 +615,7 @@ public final class WebFragment extends Fragment {
                             // Toast part
                             Toast.makeText(appContext, getString(R.string.downloading) + ": " + filename, Toast.LENGTH_LONG).show();
                         } else {
-                            pub.devrel.easypermissions.b_2.a(getActivity(), 123, perm);
+                            EasyPermissions.requestPermissions(getActivity(), 123, perm);
                         }
                     }
                 }
