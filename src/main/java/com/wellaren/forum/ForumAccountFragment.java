@@ -367,7 +367,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			}
 
 			@Override
-			public final void a(View view) {
+			public final void setupInnerViewElements(View view) {
 				if (view != null) {
 					SimpleDraweeView imageView = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
 					if (imageView != null) {
@@ -393,7 +393,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
 					TextView textView = (TextView) view.findViewById(R.id.card_header_title);
 					if (textView != null) {
-						textView.setText(A);
+						textView.setText(mTitle);
 						if (appContext.configManager.theme.PrimaryBgColor.equals("DARK")) {
 							textView.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
 						} else {
@@ -407,7 +407,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
 		@Override
 		protected final void initCard() {
-			a(false);
+			setUseEmptyView(false);
 		}
 
 		@Override
@@ -438,7 +438,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		public final View a(ListObject listObject, View view) {
+		public final View setupChildView(ListObject listObject, View view) {
 			TextView labelView = (TextView) view.findViewById(R.id.row_label);
 			TextView valueView = (TextView) view.findViewById(R.id.row_value);
 			ImageView iconView = (ImageView) view.findViewById(android.support.v4.R.id.icon);
@@ -471,7 +471,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 				super(parentCard);
 				setOnItemClickListener(new OnItemClickListener() {
 					@Override
-					public void a(ListObject listObject) {
+					public void onItemClick(ListObject listObject) {
 						ForumListItem fItem = (ForumListItem) listObject;
 
 						if (fItem.action.equals("STATISTICS")) {
@@ -525,7 +525,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			}
 
 			@Override
-			public final void a(View view) {
+			public final void setupInnerViewElements(View view) {
 				if (view != null) {
 					SimpleDraweeView imageView = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
 					if (imageView != null) {
@@ -570,7 +570,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
 					TextView textView = (TextView) view.findViewById(R.id.card_header_title);
 					if (textView != null) {
-						textView.setText(A);
+						textView.setText(mTitle);
 						if (appContext.configManager.theme.PrimaryBgColor.equals("DARK")) {
 							textView.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
 						} else {
@@ -584,7 +584,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
 		@Override
 		protected final void initCard() {
-			a(false);
+			setUseEmptyView(false);
 		}
 
 		@Override
@@ -646,7 +646,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		public final View a(ListObject listObject, View view) {
+		public final View setupChildView(ListObject listObject, View view) {
 			TextView labelView = (TextView) view.findViewById(R.id.row_label);
 			TextView valueView = (TextView) view.findViewById(R.id.row_value);
 			ImageView iconView = (ImageView) view.findViewById(android.support.v4.R.id.icon);
@@ -679,7 +679,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 				super(parentCard);
 				setOnItemClickListener(new OnItemClickListener() {
 					@Override
-					public void a(ListObject listObject) {
+					public void onItemClick(ListObject listObject) {
 						AccountListItem fItem = (AccountListItem) listObject;
 
 						// The action string picks the screen; every screen gets the module id.

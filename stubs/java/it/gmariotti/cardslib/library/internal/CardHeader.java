@@ -1,6 +1,6 @@
 /*
- * Stand-in for the cards library's CardHeader: a header layout, a title (field A) and a(View),
- * which fills the inflated header layout.
+ * Stand-in for the cards library's CardHeader: a header layout, a title (mTitle) and
+ * setupInnerViewElements, which fills the inflated header layout.
  */
 package it.gmariotti.cardslib.library.internal;
 
@@ -9,7 +9,7 @@ import android.view.View;
 
 public class CardHeader {
     private final int layoutId;
-    protected String A;
+    protected String mTitle;
 
     public CardHeader(Context context, int layoutId) {
         this.layoutId = layoutId;
@@ -20,10 +20,10 @@ public class CardHeader {
     }
 
     public void setTitle(String title) {
-        A = title;
+        mTitle = title;
     }
 
     /** Fills the header view; the base has nothing to fill. */
-    public void a(View view) {
+    public void setupInnerViewElements(View view) {
     }
 }

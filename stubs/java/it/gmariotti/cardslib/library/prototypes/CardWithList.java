@@ -1,6 +1,6 @@
 /*
  * Stand-in for the cards library's CardWithList: a card whose rows are list objects, each shown
- * in the child layout and filled by a(ListObject, View); a row tap goes to its click listener.
+ * in the child layout and filled by setupChildView; a row tap goes to its click listener.
  */
 package it.gmariotti.cardslib.library.prototypes;
 
@@ -20,7 +20,7 @@ public abstract class CardWithList extends Card {
     }
 
     public interface OnItemClickListener {
-        void a(ListObject listObject);
+        void onItemClick(ListObject listObject);
     }
 
     public static class DefaultListObject implements ListObject {
@@ -56,12 +56,12 @@ public abstract class CardWithList extends Card {
 
     protected abstract List<ListObject> initChildren();
 
-    public abstract View a(ListObject listObject, View view);
+    public abstract View setupChildView(ListObject listObject, View view);
 
     public abstract int getChildLayoutId();
 
     /** Whether an empty card shows an empty view (the card views here show none). */
-    protected void a(boolean emptyViewShown) {
+    protected void setUseEmptyView(boolean useEmptyView) {
     }
 
     public List<ListObject> getChildren() {

@@ -31,18 +31,18 @@ public class CardViewNative extends LinearLayout {
         LayoutInflater inflater = LayoutInflater.from(getContext());
         if (card.getCardHeader() != null) {
             View header = inflater.inflate(card.getCardHeader().getLayoutId(), this, false);
-            card.getCardHeader().a(header);
+            card.getCardHeader().setupInnerViewElements(header);
             addView(header);
         }
         if (card instanceof CardWithList) {
             final CardWithList list = (CardWithList) card;
             for (final CardWithList.ListObject child : list.getChildren()) {
-                View row = list.a(child, inflater.inflate(list.getChildLayoutId(), this, false));
+                View row = list.setupChildView(child, inflater.inflate(list.getChildLayoutId(), this, false));
                 row.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (child.getOnItemClickListener() != null) {
-                            child.getOnItemClickListener().a(child);
+                            child.getOnItemClickListener().onItemClick(child);
                         }
                     }
                 });
