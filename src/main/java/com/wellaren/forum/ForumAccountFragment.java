@@ -360,7 +360,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		public final class ForumHeaderCard extends CardHeader {
-			public String title;
+			public String iconUrl;
 
 			public ForumHeaderCard(Context context) {
 				super(context, R.layout.forum_account_cardwithlist_header_main);
@@ -371,18 +371,18 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 				if (view != null) {
 					SimpleDraweeView imageView = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
 					if (imageView != null) {
-						// An empty title hides the icon; ForumCard.initCardHeader never sets it.
-						if (TextUtils.isEmpty(title))
+						// An empty icon URL hides the icon; ForumCard.initCardHeader never sets it.
+						if (TextUtils.isEmpty(iconUrl))
 							imageView.setVisibility(View.GONE);
 						else {
 							try {
 								DraweeController draweeController = null;
-								PipelineDraweeControllerBuilder imagePipeline = (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setImageRequest(
-										ImageRequestBuilder.newBuilderWithSource(Uri.parse(title)).build());
-								imagePipeline.setAutoPlayAnimations(false);
+								PipelineDraweeControllerBuilder controllerBuilder = (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setImageRequest(
+										ImageRequestBuilder.newBuilderWithSource(Uri.parse(iconUrl)).build());
+								controllerBuilder.setAutoPlayAnimations(false);
 								// Passing the old controller lets Fresco reuse it instead of
 								// building a fresh one on every bind.
-								draweeController = imagePipeline.setOldController(imageView.getController()).build();
+								draweeController = controllerBuilder.setOldController(imageView.getController()).build();
 								imageView.setController(draweeController);
 							} catch (Exception ex) {
 								ErrorLogger.log(ex);
@@ -510,15 +510,13 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 				header.setTitle(getString(R.string.account));
 			} else {
 				header.setTitle(forumSession.account.username);
-				// The title field is the image source for the header icon, separate from the
-				// header text passed to setTitle.
-				header.title = forumSession.account.avatarUrl;
+				header.iconUrl = forumSession.account.avatarUrl;
 			}
 			return header;
 		}
 
 		public final class AccountHeaderCard extends CardHeader {
-			public String title;
+			public String iconUrl;
 
 			public AccountHeaderCard(Context context) {
 				super(context, R.layout.forum_account_cardwithlist_header_main);
@@ -533,33 +531,33 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 							DraweeController draweeController = null;
 							// An empty URL falls back to the bundled default avatar that matches
 							// the theme; a non-empty one is parsed and loaded as given.
-							if (TextUtils.isEmpty(title)) {
+							if (TextUtils.isEmpty(iconUrl)) {
 								if (appContext.configManager.theme.PrimaryBgColor.equals("DARK")) {
-									PipelineDraweeControllerBuilder imagePipeline = (PipelineDraweeControllerBuilder) Fresco
+									PipelineDraweeControllerBuilder controllerBuilder = (PipelineDraweeControllerBuilder) Fresco
 											.newDraweeControllerBuilder()
 											.setImageRequest(ImageRequestBuilder
 													.newBuilderWithSource(UriUtil.getUriForResourceId(R.drawable.default_avatar_dark)).build());
-									imagePipeline.setAutoPlayAnimations(false);
-									draweeController = imagePipeline.setOldController(imageView.getController())
+									controllerBuilder.setAutoPlayAnimations(false);
+									draweeController = controllerBuilder.setOldController(imageView.getController())
 											.build();
 									imageView.setController(draweeController);
 								} else {
-									PipelineDraweeControllerBuilder imagePipeline = (PipelineDraweeControllerBuilder) Fresco
+									PipelineDraweeControllerBuilder controllerBuilder = (PipelineDraweeControllerBuilder) Fresco
 											.newDraweeControllerBuilder()
 											.setImageRequest(ImageRequestBuilder
 													.newBuilderWithSource(UriUtil.getUriForResourceId(R.drawable.default_avatar_light))
 													.build());
-									imagePipeline.setAutoPlayAnimations(false);
-									draweeController = imagePipeline.setOldController(imageView.getController())
+									controllerBuilder.setAutoPlayAnimations(false);
+									draweeController = controllerBuilder.setOldController(imageView.getController())
 											.build();
 									imageView.setController(draweeController);
 								}
 
 							} else {
-								PipelineDraweeControllerBuilder imagePipeline = (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setImageRequest(
-										ImageRequestBuilder.newBuilderWithSource(Uri.parse(title)).build());
-								imagePipeline.setAutoPlayAnimations(false);
-								draweeController = imagePipeline.setOldController(imageView.getController()).build();
+								PipelineDraweeControllerBuilder controllerBuilder = (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setImageRequest(
+										ImageRequestBuilder.newBuilderWithSource(Uri.parse(iconUrl)).build());
+								controllerBuilder.setAutoPlayAnimations(false);
+								draweeController = controllerBuilder.setOldController(imageView.getController()).build();
 								imageView.setController(draweeController);
 							}
 						} catch (Exception ex) {
