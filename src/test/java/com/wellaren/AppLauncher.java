@@ -55,7 +55,7 @@ public class AppLauncher {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         MainActivity main = (MainActivity) start(launch);
         show(main, "start");
-        ListView list = (ListView) main.findViewById(R.id.module_list);
+        ListView list = main.findViewById(R.id.module_list);
         for (int i = 0; i < list.getCount(); i++) {
             AppTestSupport.openModule(main, i);
             AppTestSupport.finishTasks();
@@ -78,7 +78,7 @@ public class AppLauncher {
     }
 
     private void tapLinks(MainActivity main, String html) throws Exception {
-        WebView webView = (WebView) main.findViewById(R.id.web);
+        WebView webView = main.findViewById(R.id.web);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Matcher href = Pattern.compile("href=\"([^\"]+)\"").matcher(html);
         while (href.find()) {
@@ -94,7 +94,7 @@ public class AppLauncher {
     }
 
     private void signInAndOut(MainActivity main) throws Exception {
-        ViewGroup account = (ViewGroup) main.findViewById(R.id.card_account);
+        ViewGroup account = main.findViewById(R.id.card_account);
         account.getChildAt(1).performClick();
         Intent signInIntent = shadowOf(main).getNextStartedActivityForResult().intent;
         Activity signIn = start(signInIntent);

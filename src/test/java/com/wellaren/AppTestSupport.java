@@ -25,7 +25,7 @@ public final class AppTestSupport {
 
     /** Taps the module at this position of the start list and returns its screen. */
     public static Fragment openModule(MainActivity activity, int position) {
-        ListView list = (ListView) activity.findViewById(R.id.module_list);
+        ListView list = activity.findViewById(R.id.module_list);
         list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
         shadowOf(Looper.getMainLooper()).idle();
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);

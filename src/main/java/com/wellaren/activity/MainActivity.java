@@ -32,7 +32,7 @@ public class MainActivity extends AppCompatActivity {
         final ApplicationContext appContext = (ApplicationContext) getApplication();
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(appContext.configManager.theme.ActionBarBgColor)));
 
-        moduleList = (ListView) findViewById(R.id.module_list);
+        moduleList = findViewById(R.id.module_list);
         moduleList.setAdapter(new ArrayAdapter<Module>(this, android.R.layout.simple_list_item_1, appContext.dataManager.getModules()));
         moduleList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -38,7 +38,6 @@ import com.wellaren.entity.forum.ForumSession;
 import com.wellaren.web.BaseFragment;
 import com.wellaren.helper.ColorUtils;
 import com.wellaren.helper.ErrorLogger;
-import com.wellaren.manager.ForumDataStore;
 import com.wellaren.util.BaseAsyncTask;
 import com.facebook.common.util.UriUtil;
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -102,13 +101,13 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
 		// Both cards are looked up through the activity, so these ids must be unique in its view
 		// hierarchy. They stay hidden until the first load fills them.
-		accountCard = (CardViewNative) this.getActivity().findViewById(R.id.card_account);
+		accountCard = this.getActivity().findViewById(R.id.card_account);
 		accountCard.setVisibility(View.GONE);
-		forumCard = (CardViewNative) this.getActivity().findViewById(R.id.card_forum);
+		forumCard = this.getActivity().findViewById(R.id.card_forum);
 		forumCard.setVisibility(View.GONE);
 
 		refreshTask = new RefreshTask();
-		refreshTask.execute(new Void[0]);
+		refreshTask.execute();
 
 	}
 
@@ -171,7 +170,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			// taps never run two loads at once.
 			if (refreshTask == null || refreshTask.status == BaseAsyncTask.Status.FINISHED) {
 				refreshTask = new RefreshTask();
-				refreshTask.execute(new Void[0]);
+				refreshTask.execute();
 			}
 			break;
 		}
@@ -186,7 +185,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		// Only request code 111 reloads the account state.
 		if (requestCode == 111) {
 			refreshTask = new RefreshTask();
-			refreshTask.execute(new Void[0]);
+			refreshTask.execute();
 		}
 	}
 
@@ -227,7 +226,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		protected final void onPreExecute() {
 			// A missing view or progress bar is logged here rather than thrown.
 			try {
-				ProgressBar loadingProgressBar = (ProgressBar) getView().findViewById(R.id.progress);
+				ProgressBar loadingProgressBar = getView().findViewById(R.id.progress);
 				loadingProgressBar.setVisibility(View.VISIBLE);
 			} catch (Exception ex) {
 				ErrorLogger.log(ex);
@@ -271,7 +270,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 				// The view may already be gone; the progress bar is hidden only when the fade-out
 				// ends.
 				if (getView() != null) {
-					ProgressBar loadingProgressBar = (ProgressBar) getView().findViewById(R.id.progress);
+					ProgressBar loadingProgressBar = getView().findViewById(R.id.progress);
 					Animation fadeOut = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
 					fadeOut.setAnimationListener(new FadeOutListener(loadingProgressBar));
 					loadingProgressBar.startAnimation(fadeOut);
@@ -315,7 +314,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			return true;
 		}
 
-	};
+	}
 
 	/**
 	 * Hides the progress bar once its fade-out finishes, so it does not reappear when the
@@ -340,7 +339,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		@Override
 		public final void onAnimationStart(Animation animation) {
 		}
-	};
+	}
 
 	/**
 	 * Forum-wide actions: People, when allowed, and Statistics.
@@ -369,7 +368,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			@Override
 			public final void setupInnerViewElements(View view) {
 				if (view != null) {
-					SimpleDraweeView imageView = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
+					SimpleDraweeView imageView = view.findViewById(R.id.card_header_ico);
 					if (imageView != null) {
 						// An empty icon URL hides the icon; ForumCard.initCardHeader never sets it.
 						if (TextUtils.isEmpty(iconUrl))
@@ -377,7 +376,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 						else {
 							try {
 								DraweeController draweeController = null;
-								PipelineDraweeControllerBuilder controllerBuilder = (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setImageRequest(
+								PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder().setImageRequest(
 										ImageRequestBuilder.newBuilderWithSource(Uri.parse(iconUrl)).build());
 								controllerBuilder.setAutoPlayAnimations(false);
 								// Passing the old controller lets Fresco reuse it instead of
@@ -391,7 +390,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 						}
 					}
 
-					TextView textView = (TextView) view.findViewById(R.id.card_header_title);
+					TextView textView = view.findViewById(R.id.card_header_title);
 					if (textView != null) {
 						textView.setText(mTitle);
 						if (appContext.configManager.theme.PrimaryBgColor.equals("DARK")) {
@@ -439,9 +438,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
 		@Override
 		public final View setupChildView(ListObject listObject, View view) {
-			TextView labelView = (TextView) view.findViewById(R.id.row_label);
-			TextView valueView = (TextView) view.findViewById(R.id.row_value);
-			ImageView iconView = (ImageView) view.findViewById(android.support.v4.R.id.icon);
+			TextView labelView = view.findViewById(R.id.row_label);
+			TextView valueView = view.findViewById(R.id.row_value);
+			ImageView iconView = view.findViewById(android.support.v4.R.id.icon);
 			ForumListItem item = (ForumListItem) listObject;
 			labelView.setText(item.label);
 			valueView.setText(item.value);
@@ -525,7 +524,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			@Override
 			public final void setupInnerViewElements(View view) {
 				if (view != null) {
-					SimpleDraweeView imageView = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
+					SimpleDraweeView imageView = view.findViewById(R.id.card_header_ico);
 					if (imageView != null) {
 						try {
 							DraweeController draweeController = null;
@@ -533,7 +532,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 							// the theme; a non-empty one is parsed and loaded as given.
 							if (TextUtils.isEmpty(iconUrl)) {
 								if (appContext.configManager.theme.PrimaryBgColor.equals("DARK")) {
-									PipelineDraweeControllerBuilder controllerBuilder = (PipelineDraweeControllerBuilder) Fresco
+									PipelineDraweeControllerBuilder controllerBuilder = Fresco
 											.newDraweeControllerBuilder()
 											.setImageRequest(ImageRequestBuilder
 													.newBuilderWithSource(UriUtil.getUriForResourceId(R.drawable.default_avatar_dark)).build());
@@ -542,7 +541,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 											.build();
 									imageView.setController(draweeController);
 								} else {
-									PipelineDraweeControllerBuilder controllerBuilder = (PipelineDraweeControllerBuilder) Fresco
+									PipelineDraweeControllerBuilder controllerBuilder = Fresco
 											.newDraweeControllerBuilder()
 											.setImageRequest(ImageRequestBuilder
 													.newBuilderWithSource(UriUtil.getUriForResourceId(R.drawable.default_avatar_light))
@@ -554,7 +553,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 								}
 
 							} else {
-								PipelineDraweeControllerBuilder controllerBuilder = (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setImageRequest(
+								PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder().setImageRequest(
 										ImageRequestBuilder.newBuilderWithSource(Uri.parse(iconUrl)).build());
 								controllerBuilder.setAutoPlayAnimations(false);
 								draweeController = controllerBuilder.setOldController(imageView.getController()).build();
@@ -566,7 +565,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
 					}
 
-					TextView textView = (TextView) view.findViewById(R.id.card_header_title);
+					TextView textView = view.findViewById(R.id.card_header_title);
 					if (textView != null) {
 						textView.setText(mTitle);
 						if (appContext.configManager.theme.PrimaryBgColor.equals("DARK")) {
@@ -645,9 +644,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
 		@Override
 		public final View setupChildView(ListObject listObject, View view) {
-			TextView labelView = (TextView) view.findViewById(R.id.row_label);
-			TextView valueView = (TextView) view.findViewById(R.id.row_value);
-			ImageView iconView = (ImageView) view.findViewById(android.support.v4.R.id.icon);
+			TextView labelView = view.findViewById(R.id.row_label);
+			TextView valueView = view.findViewById(R.id.row_value);
+			ImageView iconView = view.findViewById(android.support.v4.R.id.icon);
 			AccountListItem item = (AccountListItem) listObject;
 			labelView.setText(item.label);
 			valueView.setText(item.value);
@@ -731,7 +730,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 													appContext.preferences.setForumPassword(forumSession, null);
 
 													SignOutTask task = new SignOutTask();
-													task.execute(new Void[0]);
+													task.execute();
 
 													if (getActivity() instanceof MainActivity) {
 														((MainActivity) getActivity()).onSignOut();
@@ -760,12 +759,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			// The store's credentials are nulled whatever signOut returns, so a later load has to
 			// restore them from preferences, which were cleared above.
 			cleared = appContext.forumDataStore.signOut(moduleId);
-			ForumDataStore s = appContext.forumDataStore;
-			s.username = null;
-			s.password = null;
+			appContext.forumDataStore.username = null;
+			appContext.forumDataStore.password = null;
 
 			return null;
-		};
+		}
 
 		@Override
 		protected final void onPostExecute(Object result) {
@@ -777,7 +775,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 				ErrorLogger.log(ex);
 				return;
 			}
-		};
+		}
 
 		@Override
 		protected final void onCancelled() {
@@ -785,7 +783,6 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
 		@Override
 		protected final void onPreExecute() {
-			;
 		}
 	}
 }

@@ -21,7 +21,7 @@ public abstract class BaseAsyncTask {
 
     public volatile Status status = Status.PENDING;
 
-    public final void execute(Void... params) {
+    public final void execute() {
         status = Status.RUNNING;
         onPreExecute();
         final Handler main = new Handler(Looper.getMainLooper());

@@ -160,7 +160,7 @@ public final class WebFragment extends Fragment {
 
                 // Youtube
                 try {
-                    if (url.startsWith("wellaren.youtube:") && url.startsWith("wellaren.youtube:") && url.length() > "wellaren.youtube:".length()) {
+                    if (url.startsWith("wellaren.youtube:") && url.length() > "wellaren.youtube:".length()) {
                         String id = url.substring("wellaren.youtube:".length());
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:" + id));
                         intent.putExtra("VIDEO_ID", id);
@@ -490,8 +490,7 @@ public final class WebFragment extends Fragment {
             super.onReceivedTitle(view, title);
             try {
                 if (!TextUtils.isEmpty(title)) {
-                    AppCompatActivity a = ((AppCompatActivity) getActivity());
-                        a.getSupportActionBar().setTitle(title);
+                    ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(title);
                 }
             } catch (Exception ex) {
                 ExceptionLogger.log(ex);
@@ -527,13 +526,11 @@ public final class WebFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         try {
             // progress
-            progressBar = (ProgressBar) view
-                    .findViewById(R.id.web_progress);
+            progressBar = view.findViewById(R.id.web_progress);
             progressBar.setMax(100);
 
             // configure web view
-            webView = (WebView) view
-                    .findViewById(R.id.web);
+            webView = view.findViewById(R.id.web);
 
             // Config web view.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {

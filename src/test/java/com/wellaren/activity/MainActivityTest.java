@@ -26,7 +26,7 @@ public class MainActivityTest {
     @Test
     public void listsTheModulesAndOpensEachScreen() {
         MainActivity activity = AppTestSupport.startApp().get();
-        ListView list = (ListView) activity.findViewById(R.id.module_list);
+        ListView list = activity.findViewById(R.id.module_list);
         assertEquals(3, list.getCount());
         assertEquals("Website", list.getItemAtPosition(0).toString());
 

@@ -91,7 +91,7 @@ public class ForumAccountFragmentTest {
 
     /** The card's header title, then each row's label. */
     private List<String> card(int id) {
-        ViewGroup card = (ViewGroup) activity.findViewById(id);
+        ViewGroup card = activity.findViewById(id);
         assertEquals(View.VISIBLE, card.getVisibility());
         List<String> texts = new ArrayList<String>();
         texts.add(((TextView) card.getChildAt(0).findViewById(R.id.card_header_title)).getText().toString());
@@ -102,7 +102,7 @@ public class ForumAccountFragmentTest {
     }
 
     private void tapRow(int cardId, String label) {
-        ViewGroup card = (ViewGroup) activity.findViewById(cardId);
+        ViewGroup card = activity.findViewById(cardId);
         for (int i = 1; i < card.getChildCount(); i++) {
             if (((TextView) card.getChildAt(i).findViewById(R.id.row_label)).getText().toString().equals(label)) {
                 card.getChildAt(i).performClick();
@@ -129,14 +129,14 @@ public class ForumAccountFragmentTest {
         openForum();
         assertEquals(Arrays.asList("Account", "Sign in", "Sign up"), card(R.id.card_account));
         assertEquals(Arrays.asList("Forum", "People", "Statistics"), card(R.id.card_forum));
-        TextView header = (TextView) activity.findViewById(R.id.card_header_title);
+        TextView header = activity.findViewById(R.id.card_header_title);
         assertEquals(activity.getResources().getColor(R.color.theme_light_title), header.getCurrentTextColor());
 
         app.configManager.theme.PrimaryBgColor = "DARK";
         openForum();
-        header = (TextView) activity.findViewById(R.id.card_header_title);
+        header = activity.findViewById(R.id.card_header_title);
         assertEquals(activity.getResources().getColor(R.color.theme_dark_title), header.getCurrentTextColor());
-        TextView row = (TextView) activity.findViewById(R.id.row_label);
+        TextView row = activity.findViewById(R.id.row_label);
         assertEquals(activity.getResources().getColor(R.color.theme_dark_title), row.getCurrentTextColor());
     }
 

@@ -213,7 +213,7 @@ public class WebFragmentTest {
         assertEquals("0b7f3c1e-web-link", app.moduleTracker.openedModules.get(0));
         shadowOf(webView).pushEntryToHistory(LINK);
         controller.recreate();
-        WebView restored = (WebView) controller.get().findViewById(R.id.web);
+        WebView restored = controller.get().findViewById(R.id.web);
         assertFalse(restored == webView);
         assertEquals(LINK, restored.getUrl());
         assertNull(shadowOf(restored).getLastAdditionalHttpHeaders());
