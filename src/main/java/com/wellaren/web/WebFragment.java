@@ -278,7 +278,7 @@ public final class WebFragment extends Fragment {
                         Intent intent = new Intent(getActivity(), WebActionActivity.class);
                         intent.putExtra("URL", url);
                         getActivity().startActivity(intent);
-                    } else if (mimeType != null && mimeType.contains("application") && !mimeType.contains("xhtml") && Build.VERSION.SDK_INT >= 9) {
+                    } else if (mimeType != null && mimeType.contains("application") && !mimeType.contains("xhtml") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                         // download file
                         String[] perm = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
                         if (EasyPermissions.hasPermissions(getActivity(), perm)) {
@@ -287,7 +287,7 @@ public final class WebFragment extends Fragment {
                             DownloadManager.Request req = new DownloadManager.Request(Uri.parse(url));
                             String filename = appContext.downloadHelper.getFileName(null, url, mimeType);
                             req.setDestinationUri(appContext.downloadHelper.getDestinationUri(filename));
-                            if (Build.VERSION.SDK_INT >= 11) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                 req.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                             } else {
                                 req.setShowRunningNotification(true);
@@ -346,7 +346,7 @@ public final class WebFragment extends Fragment {
                 if (intent != null) {
                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
                     intent.setComponent(null);
-                    if (Build.VERSION.SDK_INT >= 15) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                         intent.setSelector(null);
                     }
                 }
@@ -592,7 +592,7 @@ public final class WebFragment extends Fragment {
                             DownloadManager.Request req = new DownloadManager.Request(Uri.parse(url));
                             String filename = appContext.downloadHelper.getFileName(null, url, mimetype);
                             req.setDestinationUri(appContext.downloadHelper.getDestinationUri(filename));
-                            if (Build.VERSION.SDK_INT >= 11) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                 req.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                             } else {
                                 req.setShowRunningNotification(true);
@@ -625,7 +625,7 @@ public final class WebFragment extends Fragment {
             try {
                 CookieSyncManager.createInstance(getActivity());
                 CookieManager cookieManager = CookieManager.getInstance();
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     cookieManager.setAcceptThirdPartyCookies(webView, true);
                 CookieSyncManager.getInstance().sync();
             } catch (Exception ex) {
