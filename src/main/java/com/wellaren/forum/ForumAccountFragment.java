@@ -440,7 +440,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		public final View setupChildView(ListObject listObject, View view) {
 			TextView labelView = view.findViewById(R.id.row_label);
 			TextView valueView = view.findViewById(R.id.row_value);
-			ImageView iconView = view.findViewById(android.support.v4.R.id.icon);
+			ImageView iconView = view.findViewById(R.id.icon);
 			ForumListItem item = (ForumListItem) listObject;
 			labelView.setText(item.label);
 			valueView.setText(item.value);
@@ -646,7 +646,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		public final View setupChildView(ListObject listObject, View view) {
 			TextView labelView = view.findViewById(R.id.row_label);
 			TextView valueView = view.findViewById(R.id.row_value);
-			ImageView iconView = view.findViewById(android.support.v4.R.id.icon);
+			ImageView iconView = view.findViewById(R.id.icon);
 			AccountListItem item = (AccountListItem) listObject;
 			labelView.setText(item.label);
 			valueView.setText(item.value);

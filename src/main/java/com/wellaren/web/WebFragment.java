@@ -510,7 +510,7 @@ public final class WebFragment extends Fragment {
         web = appContext.dataManager.getWebByModuleId(moduleId);
         module = appContext.dataManager.getModuleById(moduleId);
 
-        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(com.firebase.ui.auth.R.string.app_name);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.app_name);
 
         setHasOptionsMenu(true);
     }
